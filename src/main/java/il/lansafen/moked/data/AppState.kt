@@ -21,10 +21,10 @@ fun Event.displayBody(lang: String): String {
     return listOfNotNull(addr, msg).joinToString(" · ").ifBlank { msg ?: addr ?: "" }
 }
 
-val Device.pocstar_group_id: String
+val Device.pocstar_group_id: String?
     get() = groupId
 
-val Device.pocstar_group_name: String
+val Device.pocstar_group_name: String?
     get() = groupName
 
 val Device.ts: Double?

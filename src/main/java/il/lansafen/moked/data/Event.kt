@@ -27,6 +27,8 @@ data class Event(
     val attachments: List<String>? = null,
     val field_attachments: List<String>? = null,
     val translations: Map<String, Map<String, String>>? = null,
+    // Set locally on events that arrive from a peer tenant.
+    val isPeer: Boolean = false,
 ) {
     // Derived state, inferred from the closed / finished_by / responders
     // fields.

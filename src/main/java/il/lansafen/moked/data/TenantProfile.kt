@@ -1,0 +1,8 @@
+package il.lansafen.moked.data
+
+/**
+ * Per-tenant settings pushed with the live feed's snapshot.
+ */
+data class TenantProfile(
+    val sos_hold_seconds: Double? = null,
+)
