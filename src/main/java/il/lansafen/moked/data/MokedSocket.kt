@@ -152,7 +152,7 @@ class MokedSocket(private val tokenStore: TokenStore) {
      * sure only the first of onClosed and onFailure resumes the coroutine.
      */
     private suspend fun connectOnce(token: String): CloseReason = suspendCancellableCoroutine { cont ->
-        val wsUrl = "https://dispatch.example/api".trimEnd('/').replaceFirst("http", "ws") +
+        val wsUrl = tokenStore.serverUrl.trimEnd('/').replaceFirst("http", "ws") +
             "/ws/dispatcher?token=$token"
         val req = Request.Builder().url(wsUrl).build()
         val listener = object : WebSocketListener() {
