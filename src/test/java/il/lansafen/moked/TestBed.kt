@@ -49,9 +49,7 @@ fun post(url: String, body: String, token: String? = null): JSONObject {
 
 /** Dispatches an event as the centre does and returns its id. */
 fun dispatch(server: StandInServer, body: String): String {
-    val token = post(server.url + "/auth/responder/login",
-        """{"tenant_id":"t1","username":"boss","password":"pw2"}""").getString("token")
-    return post(server.url + "/events/dispatch", body, token).getString("event_id")
+    return post(server.url + "/events/dispatch", body, token(server, "t1", "boss", "pw2")).getString("event_id")
 }
 
 fun waitFor(what: String, timeoutMs: Long = 5000, cond: () -> Boolean) {
@@ -62,4 +60,17 @@ fun waitFor(what: String, timeoutMs: Long = 5000, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+fun token(server: StandInServer, tenant: String, user: String, password: String): String =
+    post(server.url + "/auth/responder/login",
+        """{"tenant_id":"$tenant","username":"$user","password":"$password"}""").getString("token")
+
+/**
+ * Runs what the feed and AppState posted to the main looper. AppState's LiveData outlive a test:
+ * a post left queued when Robolectric resets the looper would keep them from ever posting again.
+ */
+fun settle() {
+    Thread.sleep(50)
+    shadowOf(Looper.getMainLooper()).idle()
 }

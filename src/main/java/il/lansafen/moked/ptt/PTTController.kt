@@ -68,7 +68,7 @@ object PTTController {
     @Volatile var onChannelsChanged: ((List<DynamicChannel>) -> Unit)? = null
 
     internal fun attach(context: Context) {
-        if (ctx == null) ctx = context.applicationContext
+        ctx = context.applicationContext
     }
 
     internal fun isAttached() = ctx != null

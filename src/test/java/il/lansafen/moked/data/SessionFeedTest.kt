@@ -4,6 +4,7 @@ import il.lansafen.moked.app
 import il.lansafen.moked.dispatch
 import il.lansafen.moked.loginAs
 import il.lansafen.moked.seededServer
+import il.lansafen.moked.settle
 import il.lansafen.moked.waitFor
 import org.json.JSONObject
 import org.junit.After
@@ -23,6 +24,7 @@ class SessionFeedTest {
     @After fun tearDown() {
         app.socket.stop()
         app.heartbeat.stop()
+        settle()
         server.close()
     }
 
