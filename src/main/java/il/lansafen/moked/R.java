@@ -70,6 +70,7 @@ public final class R {
         public static int dialog_glass = 2131165482;
         public static int dot_green = 2131165352;
         public static int dot_red = 2131165353;
+        public static int e880_home_item_bg = 2131165483;
         public static int event_card_bg = 2131165354;
         public static int glass_button_bg = 2131165355;
         public static int glass_button_outlined_bg = 2131165356;
@@ -169,6 +170,13 @@ public final class R {
         public static int device_id_card = 2131296460;
         public static int device_id_value = 2131296461;
         public static int devices_count = 2131296462;
+        public static int e880_active_bubble = 2131296930;
+        public static int e880_btn_calls = 2131296931;
+        public static int e880_btn_channels = 2131296932;
+        public static int e880_btn_settings = 2131296933;
+        public static int e880_btn_users = 2131296934;
+        public static int e880_chan_list = 2131296935;
+        public static int e880_tiles_row = 2131296936;
         public static int event_attachments = 2131296494;
         public static int event_body = 2131296495;
         public static int event_chip = 2131296496;
@@ -207,6 +215,8 @@ public final class R {
         public static int nav_events = 2131296651;
         public static int nav_kesher = 2131296652;
         public static int nav_map = 2131296653;
+        public static int nav_settings = 2131296937;
+        public static int nav_users = 2131296938;
         public static int notes = 2131296669;
         public static int notes_layout = 2131296670;
         public static int notes_send_btn = 2131296671;
@@ -285,6 +295,8 @@ public final class R {
         public static int activity_mode_picker = 2131492899;
         public static int fragment_actions = 2131492916;
         public static int fragment_create = 2131492917;
+        public static int fragment_e880_channels = 2131492928;
+        public static int fragment_e880_home = 2131492929;
         public static int fragment_events = 2131492918;
         public static int fragment_kesher = 2131492919;
         public static int fragment_kesher_dispatcher = 2131492920;
