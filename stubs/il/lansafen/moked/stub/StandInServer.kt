@@ -46,6 +46,9 @@ class StandInServer : Closeable {
     private val peers = CopyOnWriteArrayList<Peer>()
     private val ids = AtomicInteger()
 
+    /** How many requests have reached the server. */
+    val requestCount: Int get() = server.requestCount
+
     /** Base address of the API, for the app's server setting. */
     val url: String get() = server.url("/api").toString()
 
