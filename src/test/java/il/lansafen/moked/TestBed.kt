@@ -66,10 +66,7 @@ fun token(server: StandInServer, tenant: String, user: String, password: String)
     post(server.url + "/auth/responder/login",
         """{"tenant_id":"$tenant","username":"$user","password":"$password"}""").getString("token")
 
-/**
- * Runs what the feed and AppState posted to the main looper. AppState's LiveData outlive a test:
- * a post left queued when Robolectric resets the looper would keep them from ever posting again.
- */
+/** Runs what the feed and AppState posted to the main looper. */
 fun settle() {
     Thread.sleep(50)
     shadowOf(Looper.getMainLooper()).idle()

@@ -1,6 +1,8 @@
 package il.lansafen.moked.data
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -35,6 +37,11 @@ object AppState {
     private val _progress = MutableLiveData<String?>(null)
     val progress: LiveData<String?> = _progress
 
+    /** Sets a value on the main thread, from any thread. */
+    private fun <T> MutableLiveData<T>.post(value: T) {
+        Handler(Looper.getMainLooper()).post { this.value = value }
+    }
+
     /** Called from MokedApplication.onCreate, on the main thread. */
     fun init(app: MokedApplication) {
         this.app = app
@@ -46,7 +53,7 @@ object AppState {
         feedJob = scope.launch {
             launch {
                 app.socket.events.collect { events ->
-                    _openEvents.postValue(events.values.filter { it.isOpen }.sortedByDescending { it.created_at ?: 0.0 })
+                    _openEvents.post(events.values.filter { it.isOpen }.sortedByDescending { it.created_at ?: 0.0 })
                 }
             }
             launch { app.socket.incidents.collect { onIncident(app, it) } }
@@ -57,9 +64,9 @@ object AppState {
     private fun onIncident(app: MokedApplication, ev: Event) {
         val targets = ev.targetDevices
         if (!targets.isNullOrEmpty() && app.tokenStore.deviceId !in targets) return
-        _latestEvent.postValue(ev)
-        _currentEventId.postValue(ev.id)
-        _progress.postValue("taken")
+        _latestEvent.post(ev)
+        _currentEventId.post(ev.id)
+        _progress.post("taken")
     }
 
     fun isLoggedIn(): Boolean = app?.tokenStore?.isLoggedIn() == true
@@ -71,7 +78,7 @@ object AppState {
     }
 
     fun markArrived(cb: (Boolean) -> Unit) =
-        postForCurrent(cb, { api, id, req -> api.markArrived(id, req) }) { _progress.postValue("arrived") }
+        postForCurrent(cb, { api, id, req -> api.markArrived(id, req) }) { _progress.post("arrived") }
 
     fun finishEvent(cb: (Boolean) -> Unit) =
         postForCurrent(cb, { api, id, req -> api.finishEvent(id, req) }) { clearCurrent() }
@@ -80,8 +87,8 @@ object AppState {
         postForCurrent(cb, { api, id, req -> api.abandonEvent(id, req) }) { clearCurrent() }
 
     private fun clearCurrent() {
-        _currentEventId.postValue(null)
-        _progress.postValue(null)
+        _currentEventId.post(null)
+        _progress.post(null)
     }
 
     private fun postForCurrent(
