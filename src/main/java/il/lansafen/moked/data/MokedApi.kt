@@ -16,16 +16,11 @@ data class ResponderLoginRequest(val tenant_id: String, val username: String, va
     var device_id: String? = null
 }
 
-data class ResponderLoginResponse(
-    val token: String = "",
-    val device_id: String = "",
-    val tenant_id: String = "",
-    val name: String = "",
-    val can_dispatch: Boolean = false,
-)
-
-/** A device id registered in more than one tenant answers ambiguous, with those tenants. */
-data class ImeiLoginResponse(
+/**
+ * The answer to either login. A device id registered in more than one tenant answers ambiguous,
+ * with those tenants, and no session.
+ */
+data class LoginResponse(
     val token: String = "",
     val device_id: String = "",
     val tenant_id: String = "",
@@ -53,10 +48,10 @@ data class PttChannelsResponse(val channels: List<PttChannelInfo> = emptyList())
  */
 interface MokedApi {
     @POST("auth/responder/login")
-    suspend fun responderLogin(@Body req: ResponderLoginRequest): ResponderLoginResponse
+    suspend fun responderLogin(@Body req: ResponderLoginRequest): LoginResponse
 
     @POST("auth/responder/imei")
-    suspend fun responderImeiLogin(@Body req: ImeiLoginRequest): ImeiLoginResponse
+    suspend fun responderImeiLogin(@Body req: ImeiLoginRequest): LoginResponse
 
     @POST("devices/heartbeat")
     suspend fun heartbeat(@Body req: HeartbeatRequest)
