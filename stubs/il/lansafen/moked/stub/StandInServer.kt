@@ -276,19 +276,21 @@ class StandInServer : Closeable {
             if (acc == null) { webSocket.close(4401, "unauthorized"); return }
             if (!mayJoin(acc, room)) { webSocket.close(4403, "forbidden room"); return }
             val peer = Peer("p" + ids.incrementAndGet(), name.ifBlank { acc.name }, room, webSocket)
+            val present = peers.filter { it.room == room }
+            // In the room before anyone hears of it, so a peer told of it can reach it at once.
+            peers += peer
+            me = peer
             webSocket.send(JsonObject().apply {
                 addProperty("type", "joined"); addProperty("peerId", peer.id); add("rtpCapabilities", JsonObject())
                 add("peers", JsonArray().apply {
-                    peers.filter { it.room == room }.forEach {
+                    present.forEach {
                         add(JsonObject().apply { addProperty("peerId", it.id); addProperty("peerName", it.name) })
                     }
                 })
             }.toString())
-            sendTo(room, null, JsonObject().apply {
+            sendTo(room, peer, JsonObject().apply {
                 addProperty("type", "peerJoined"); addProperty("peerId", peer.id); addProperty("peerName", peer.name)
             })
-            peers += peer
-            me = peer
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {

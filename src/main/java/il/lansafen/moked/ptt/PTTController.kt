@@ -90,11 +90,11 @@ object PTTController {
 
     /** Joins the channel's room; this also ends a direct call. */
     fun connectDynamic(channel: DynamicChannel) {
-        active = channel
         inDirectCall = false
         directCallPeerName = null
         val room = roomOf(channel)
         open(room, secrets[room]?.let { Crypto.deriveKey(it, channel.slug) }, null)
+        active = channel
         ctx?.let { TtsSpeaker.speak(it, "ערוץ " + channel.displayName) }
     }
 

@@ -47,7 +47,7 @@ class SessionFeedTest {
     @Test fun dispatchedCallBecomesTheCurrentEventAndMovesOnTheServer() {
         app.loginAs(server)
         app.socket.start()
-        waitFor("feed open") { app.socket.state.value == MokedSocket.State.OPEN }
+        waitFor("snapshot") { app.socket.tenantProfile.value.sos_hold_seconds == 3.0 }
         dispatch(server, """{"kind":"call","message":"לאחר","target_devices":["dev-7"]}""")
         val id = dispatch(server, """{"kind":"call","message":"שריפה","addr":"הרצל 1","target_devices":["dev-1"]}""")
         waitFor("current event") { AppState.currentEventId.value == id }
@@ -105,7 +105,7 @@ class SessionFeedTest {
     @Test fun heartbeatReachesTheServerAndShowsInTheFeed() {
         app.loginAs(server)
         app.socket.start()
-        waitFor("feed open") { app.socket.state.value == MokedSocket.State.OPEN }
+        waitFor("snapshot") { app.socket.tenantProfile.value.sos_hold_seconds == 3.0 }
         app.heartbeat.start()
         app.heartbeat.start()
         waitFor("device in feed") { app.socket.devices.value["dev-1"]?.name == "Dana" }

@@ -11,7 +11,6 @@ import il.lansafen.moked.R
 import il.lansafen.moked.app
 import il.lansafen.moked.auth.LoginActivity
 import il.lansafen.moked.data.AppState
-import il.lansafen.moked.data.MokedSocket
 import il.lansafen.moked.dispatch
 import il.lansafen.moked.loginAs
 import il.lansafen.moked.seededServer
@@ -41,7 +40,7 @@ class ActionsFragmentTest {
     @Before fun setUp() {
         app.loginAs(server)
         app.socket.start()
-        waitFor("feed open") { app.socket.state.value == MokedSocket.State.OPEN }
+        waitFor("snapshot") { app.socket.tenantProfile.value.sos_hold_seconds == 3.0 }
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
