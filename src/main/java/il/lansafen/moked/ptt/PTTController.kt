@@ -9,8 +9,7 @@ import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.util.Log
 import il.lansafen.moked.R
-import il.lansafen.moked.data.MokedApi
-import il.lansafen.moked.data.TokenStore
+import il.lansafen.moked.MokedApplication
 import il.lansafen.moked.util.DisplayMode
 import il.lansafen.moked.util.TtsSpeaker
 import java.util.concurrent.ConcurrentHashMap
@@ -49,7 +48,7 @@ object PTTController {
         val sharedFromTenantName: String? = null,
     )
 
-    @Volatile private var ctx: Context? = null
+    @Volatile private var app: MokedApplication? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val standard = Channel.values().map { DynamicChannel(it.slug, it.displayName) }
     @Volatile private var channels: List<DynamicChannel> = standard
@@ -68,10 +67,10 @@ object PTTController {
     @Volatile var onChannelsChanged: ((List<DynamicChannel>) -> Unit)? = null
 
     internal fun attach(context: Context) {
-        ctx = context.applicationContext
+        app = context.applicationContext as MokedApplication
     }
 
-    internal fun isAttached() = ctx != null
+    internal fun isAttached() = app != null
 
     fun setTenantId(id: String) {
         tenantId = id
@@ -95,7 +94,7 @@ object PTTController {
         val room = roomOf(channel)
         open(room, secrets[room]?.let { Crypto.deriveKey(it, channel.slug) }, null)
         active = channel
-        ctx?.let { TtsSpeaker.speak(it, "ערוץ " + channel.displayName) }
+        app?.let { TtsSpeaker.speak(it, "ערוץ " + channel.displayName) }
     }
 
     /** Moves [step] channels along the list, wrapping around, and returns the channel joined. */
@@ -111,10 +110,10 @@ object PTTController {
 
     /** Fetches the channel list with its join secrets, then joins the default channel if listed. */
     fun refreshChannelsFromServer(token: String) {
-        val c = ctx ?: return
+        val c = app ?: return
         scope.launch {
             try {
-                val infos = MokedApi.create(TokenStore(c)).pttChannels("Bearer $token").channels
+                val infos = c.api.pttChannels("Bearer $token").channels
                     .sortedBy { it.shared }
                 val list = infos.map {
                     DynamicChannel(it.slug, it.name, it.color, it.shared, it.source_tenant_id, it.source_tenant_name)
@@ -159,9 +158,9 @@ object PTTController {
         (if (ch.isShared) ch.sharedFromTenantId else tenantId) + ":" + ch.slug
 
     private fun open(room: String, key: SecretKeySpec?, callerName: String?) {
-        val c = ctx ?: return
+        val c = app ?: return
         disconnect()
-        val store = TokenStore(c)
+        val store = c.tokenStore
         val token = store.token ?: return
         val url = store.serverUrl.trimEnd('/').replaceFirst("http", "ws") + "/ws/ptt"
         val l = Link(key, callerName)
@@ -216,7 +215,7 @@ object PTTController {
     }
 
     private fun tone(res: Int) {
-        val c = ctx ?: return
+        val c = app ?: return
         if (DisplayMode.isSilent(c)) return
         try {
             MediaPlayer.create(c, res)?.apply {
