@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PttService.startIfLoggedIn(this)
-        if (devMode() == MODE_E880) setUpE880(savedInstanceState) else setUpStandard()
+        if (devMode() == MODE_E880) setUpE880() else setUpStandard()
     }
 
     private fun devMode() = getSharedPreferences(PREFS, MODE_PRIVATE).getInt(KEY_MODE, MODE_STANDARD)
@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
 
     // ---------------------------------------------------------------- E880
 
-    private fun setUpE880(savedInstanceState: Bundle?) {
+    private fun setUpE880() {
         val d = resources.displayMetrics.density
         val title = TextView(this).apply {
             textSize = 20f; setTypeface(typeface, android.graphics.Typeface.BOLD)

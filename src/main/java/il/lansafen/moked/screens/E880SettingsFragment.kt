@@ -1,6 +1,5 @@
 package il.lansafen.moked.screens
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
@@ -25,16 +24,8 @@ class E880SettingsFragment : Fragment() {
     private lateinit var list: LinearLayout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val c = requireContext()
-        val scroll = ScrollView(c).apply {
-            setBackgroundColor(0xFF0E1A12.toInt())
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        }
-        list = LinearLayout(c).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(dp(8), dp(8), dp(8), dp(8))
-        }
-        scroll.addView(list)
+        val (scroll, rows) = e880ScrollList()
+        list = rows
         render()
         return scroll
     }
@@ -68,4 +59,20 @@ class E880SettingsFragment : Fragment() {
         ).apply { topMargin = dp(8) }
         setOnClickListener { onClick(); if (rerender && isAdded) render() }
     }
+}
+
+/** The frame of the E880 list screens: a full-screen ScrollView holding a padded vertical list. */
+internal fun Fragment.e880ScrollList(): Pair<ScrollView, LinearLayout> {
+    val c = requireContext()
+    val pad = (8 * resources.displayMetrics.density).toInt()
+    val list = LinearLayout(c).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding(pad, pad, pad, pad)
+    }
+    val scroll = ScrollView(c).apply {
+        setBackgroundColor(0xFF0E1A12.toInt())
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        addView(list)
+    }
+    return scroll to list
 }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -22,16 +21,8 @@ class E880UsersFragment : Fragment() {
     private lateinit var list: LinearLayout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val c = requireContext()
-        val scroll = ScrollView(c).apply {
-            setBackgroundColor(0xFF0E1A12.toInt())
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        }
-        list = LinearLayout(c).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(dp(8), dp(8), dp(8), dp(8))
-        }
-        scroll.addView(list)
+        val (scroll, rows) = e880ScrollList()
+        list = rows
         return scroll
     }
 
