@@ -55,8 +55,8 @@ def unpack_classes(aar, out):
                         jar.extract(entry, out)
 
 
-def rewrite_res(res_dir, macros):
-    """Rewrites one library's res in place into what aapt 1 accepts."""
+def rewrite_res(res_dir, macros, declared):
+    """Rewrites one library's res in place into what aapt 1 accepts; declared: local attrs written so far."""
     for root, _, files in os.walk(res_dir):
         kind = os.path.basename(root).split("-")[0]
         for f in files:
@@ -74,8 +74,8 @@ def rewrite_res(res_dir, macros):
                 text = re.sub(r"(<attr name=\"android:[^\"]+\") format=\"[^\"]+\"", r"\1", text)
                 if '<attr name="android:lStar"' in text:
                     text = text.replace('<attr name="android:lStar"', '<attr name="android_lStar"')
-                    if not macros.get("#lStar"):
-                        macros["#lStar"] = "declared"
+                    if "android_lStar" not in declared:
+                        declared.add("android_lStar")
                         text = text.replace("</resources>", '<attr name="android_lStar" format="float"/></resources>')
             text = re.sub(r"@macro/([\w.]+)", lambda m: macros[m.group(1)], text)
             text = re.sub(r"\s+android:lStar=\"[^\"]*\"", "", text)
@@ -94,7 +94,7 @@ def unpack_aars():
     listing = "\n".join(main + ["--"] + test_only)
     libres = os.path.join(TARGET, "libres")
     if os.path.exists(stamp) and open(stamp).read() == listing:
-        return sorted(json_line.split("\t") for json_line in open(stamp + ".pkgs").read().splitlines())
+        return sorted(line.split("\t") for line in open(stamp + ".pkgs").read().splitlines())
     shutil.rmtree(libres, ignore_errors=True)
     packages = []
     macros = {}
@@ -120,8 +120,9 @@ def unpack_aars():
                         for m in re.finditer(r"<macro name=\"([^\"]+)\">([^<]*)</macro>",
                                              open(os.path.join(root, x), encoding="utf-8").read()):
                             macros[m.group(1)] = m.group(2)
+    declared = set()
     for name in os.listdir(libres) if os.path.isdir(libres) else []:
-        rewrite_res(os.path.join(libres, name, "res"), macros)
+        rewrite_res(os.path.join(libres, name, "res"), macros, declared)
     for f in test_only:
         unpack_classes(os.path.join(all_dir, f), os.path.join(TARGET, "test-classes"))
     open(stamp + ".pkgs", "w").write("\n".join("\t".join(p) for p in packages))
