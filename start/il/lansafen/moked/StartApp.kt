@@ -13,11 +13,6 @@ import il.lansafen.moked.data.AppState
 import il.lansafen.moked.ptt.PttService
 import il.lansafen.moked.stub.StandInServer
 import java.io.File
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,19 +26,12 @@ import org.robolectric.annotation.GraphicsMode
  * The start example (`mvn -B test -Pstart`): runs the app in its host, Robolectric, from its
  * launcher against the stand-in server, logs in, lets the centre dispatch a call to the device and
  * prints each screen (PNGs under target/screens/). It does the host's part only; it checks nothing.
+ * It posts to the stand-in with the tests' helpers (src/test/.../TestBed.kt).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h700dp-xhdpi")
 class StartApp {
-    private val http = OkHttpClient()
-
-    private fun post(url: String, body: String, token: String? = null): JSONObject {
-        val req = Request.Builder().url(url).post(body.toRequestBody("application/json".toMediaType()))
-        token?.let { req.header("Authorization", "Bearer $it") }
-        http.newCall(req.build()).execute().use { return JSONObject(it.body.string()) }
-    }
-
     private fun runFor(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
@@ -115,8 +103,7 @@ class StartApp {
         runFor(1500)
         show("3-main", main)
 
-        val centre = post(server.url + "/auth/responder/login",
-            """{"tenant_id":"demo","username":"centre","password":"centre-pw"}""").getString("token")
+        val centre = token(server, "demo", "centre", "centre-pw")
         val event = post(server.url + "/events/dispatch",
             """{"kind":"call","message":"נפילה בבית, דרוש סיוע","addr":"הרצל 10, חיפה","lat":32.81,"lng":34.99,"target_devices":["dev-100"]}""",
             centre).getString("event_id")
