@@ -26,7 +26,7 @@ import okio.ByteString
  * token and password, and computes every answer. Not part of the app.
  */
 class StandInServer : Closeable {
-    private class Tenant(val id: String, val name: String, val sosHoldSeconds: Double?) {
+    private class Tenant(val id: String, val name: String, val sosHoldSeconds: Double?, val settingsPin: String?) {
         val events = LinkedHashMap<String, JsonObject>()
         val devices = LinkedHashMap<String, JsonObject>()
         val channels = mutableListOf<Channel>()
@@ -67,8 +67,8 @@ class StandInServer : Closeable {
         server.close()
     }
 
-    fun addTenant(id: String, name: String, sosHoldSeconds: Double? = null) {
-        tenants[id] = Tenant(id, name, sosHoldSeconds)
+    fun addTenant(id: String, name: String, sosHoldSeconds: Double? = null, settingsPin: String? = null) {
+        tenants[id] = Tenant(id, name, sosHoldSeconds, settingsPin)
     }
 
     /** An account whose device id is registered for device-id login. */
@@ -239,7 +239,10 @@ class StandInServer : Closeable {
                     addProperty("type", "snapshot")
                     add("events", JsonArray().apply { t.events.values.forEach { add(it) } })
                     add("devices", JsonArray().apply { t.devices.values.forEach { add(it) } })
-                    add("tenant_profile", JsonObject().apply { addProperty("sos_hold_seconds", t.sosHoldSeconds) })
+                    add("tenant_profile", JsonObject().apply {
+                        addProperty("sos_hold_seconds", t.sosHoldSeconds)
+                        addProperty("settings_pin", t.settingsPin)
+                    })
                 }.toString())
                 feeds += acc.tenant to webSocket
             }

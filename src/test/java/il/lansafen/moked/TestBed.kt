@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The stand-in seeded for the tests: tenant t1 (a responder, a dispatcher), tenant t2 sharing a channel. */
 fun seededServer(): StandInServer = StandInServer().start().apply {
-    addTenant("t1", "מוקד צפון", sosHoldSeconds = 3.0)
+    addTenant("t1", "מוקד צפון", sosHoldSeconds = 3.0, settingsPin = "2580")
     addTenant("t2", "מוקד דרום")
     addAccount("t1", "dana", "pw1", "dev-1", "Dana")
     addAccount("t1", "boss", "pw2", "dev-9", "Centre", canDispatch = true)

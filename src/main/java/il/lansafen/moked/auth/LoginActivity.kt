@@ -20,6 +20,7 @@ import il.lansafen.moked.data.ImeiLoginRequest
 import il.lansafen.moked.data.ResponderLoginRequest
 import il.lansafen.moked.databinding.ActivityLoginBinding
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 
 /**
  * Moked Login — dispatcher / responder login.
@@ -154,9 +155,11 @@ class LoginActivity : AppCompatActivity() {
                 Log.i(TAG, "IMEI login failed (${t.message}) — falling back to manual")
                 binding.progress.visibility = View.GONE
                 binding.loginBtn.isEnabled = true
-                // Switch to username mode and show not-registered error
+                // Switch to username mode; a refusal from the server means the device is not registered
                 setAuthMethodSelection(false)
-                Toast.makeText(this@LoginActivity, getString(R.string.login_err_imei_not_registered), Toast.LENGTH_LONG).show()
+                if ((t as? HttpException)?.code()?.let { it in 400..499 } == true) {
+                    Toast.makeText(this@LoginActivity, getString(R.string.login_err_imei_not_registered), Toast.LENGTH_LONG).show()
+                } else showLoginError(t)
             }
         }
     }

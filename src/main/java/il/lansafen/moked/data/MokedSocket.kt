@@ -157,6 +157,8 @@ class MokedSocket(private val tokenStore: TokenStore) {
         val req = Request.Builder().url(wsUrl).build()
         val listener = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
+                // stop() while this socket was connecting cancelled the attempt: close it and keep IDLE.
+                if (!cont.isActive) { webSocket.close(1000, "cancel"); return }
                 ws = webSocket
                 _state.value = State.OPEN
             }

@@ -5,4 +5,6 @@ package il.lansafen.moked.data
  */
 data class TenantProfile(
     val sos_hold_seconds: Double? = null,
+    /** The settings gates' PIN (screens.SettingsPin). */
+    val settings_pin: String? = null,
 )

@@ -192,8 +192,16 @@ class PttService : Service() {
         unregisterPttBroadcasts()
         releaseWake()
         releaseServiceWake()
+        WifiHold.release()
+        // A pending SOS fire is dropped with the service, and no hook points at it any more.
+        sosTimer?.let { mainHandler.removeCallbacks(it) }
+        sosTimer = null
         PttKeyManager.audioOnDown = null
         PttKeyManager.audioOnUp = null
+        PttKeyManager.audioOnSosDown = null
+        PttKeyManager.audioOnSosUp = null
+        PttKeyManager.audioOnChannelUp = null
+        PttKeyManager.audioOnChannelDown = null
         super.onDestroy()
     }
 

@@ -168,6 +168,10 @@ class SignalClient(
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Log.e(TAG, "ws failure", t); handler.onError(t.message ?: "ws failure")
         }
+        // Echoing the server's close completes the close handshake, so onClosed fires.
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(code, reason)
+        }
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Log.i(TAG, "ws closed: $code $reason"); handler.onClosed()
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import android.util.Log
 
-/** Keeps Wi-Fi up while the PTT service runs; taken once. */
+/** Keeps Wi-Fi up while the PTT service runs: taken in its onCreate, let go in its onDestroy. */
 object WifiHold {
     private var lock: WifiManager.WifiLock? = null
 
@@ -21,5 +21,11 @@ object WifiHold {
         } catch (e: Exception) {
             Log.w("PTT/WifiHold", "wifi lock failed", e)
         }
+    }
+
+    @Synchronized
+    fun release() {
+        try { lock?.let { if (it.isHeld) it.release() } } catch (_: Exception) {}
+        lock = null
     }
 }

@@ -108,10 +108,12 @@ class ActionsFragment : Fragment() {
     }
 
     private fun onArrivedPressed() {
+        // The answer may come after this fragment left its activity, so the host is taken now.
+        val host = requireActivity()
         AppState.markArrived { ok ->
-            requireActivity().runOnUiThread {
+            host.runOnUiThread {
                 Toast.makeText(
-                    requireContext(),
+                    host.applicationContext,
                     if (ok) "סומן: במקום" else "נכשל",
                     Toast.LENGTH_SHORT
                 ).show()
@@ -122,10 +124,11 @@ class ActionsFragment : Fragment() {
     private fun onAbandonPressed() {
         // SOS events close only at the dispatch center.
         if (AppState.isCurrentEventSos()) { sosCantCloseToast(); return }
+        val host = requireActivity()
         AppState.abandonEvent { ok ->
-            requireActivity().runOnUiThread {
+            host.runOnUiThread {
                 Toast.makeText(
-                    requireContext(),
+                    host.applicationContext,
                     if (ok) "סיום ללא טיפול" else "נכשל",
                     Toast.LENGTH_SHORT
                 ).show()
@@ -136,10 +139,11 @@ class ActionsFragment : Fragment() {
     private fun onFinishPressed() {
         // Uses the same SOS guard as abandon.
         if (AppState.isCurrentEventSos()) { sosCantCloseToast(); return }
+        val host = requireActivity()
         AppState.finishEvent { ok ->
-            requireActivity().runOnUiThread {
+            host.runOnUiThread {
                 Toast.makeText(
-                    requireContext(),
+                    host.applicationContext,
                     if (ok) "האירוע נסגר" else "נכשל",
                     Toast.LENGTH_SHORT
                 ).show()

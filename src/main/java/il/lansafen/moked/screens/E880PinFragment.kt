@@ -18,7 +18,6 @@ import il.lansafen.moked.MainActivity
  * the authenticated settings menu (MainActivity.openE880SettingsAuthed).
  */
 class E880PinFragment : Fragment() {
-    private val PIN = "1324"
     private val digits = intArrayOf(0, 0, 0, 0)
     private var idx = 0
     private var armed = false
@@ -95,10 +94,11 @@ class E880PinFragment : Fragment() {
 
     private fun submit() {
         // The digits join into one string, so [1,0,0,7] becomes "1007".
-        if (digits.joinToString("") == PIN) {
+        val right = SettingsPin.check(requireContext(), digits.joinToString(""))
+        if (right == true) {
             (activity as? MainActivity)?.openE880SettingsAuthed()
         } else {
-            msg.text = "סיסמה שגויה"; msg.setTextColor(0xFFF14B4B.toInt())
+            msg.text = if (right == null) SettingsPin.LOCKED_TEXT else "סיסמה שגויה"; msg.setTextColor(0xFFF14B4B.toInt())
             // A wrong entry clears all digits and puts the cursor back on the first box.
             digits.fill(0); idx = 0; paint()
         }

@@ -175,8 +175,10 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
             }
             if (ROM_PTT_UP.equals(action)) {
                 if (pttFireRunnable != null) {
+                    // Released within the window: the down was never forwarded, so neither is the up.
                     handler.removeCallbacks(pttFireRunnable);
                     pttFireRunnable = null;
+                    pttPending = false;
                 }
                 if (pttPending) {
                     pttPending = false;
@@ -269,10 +271,10 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
 
     /**
      * Cancels a PTT.down that is still waiting in the suppression window, so
-     * it is never forwarded.
+     * it is never forwarded. A down already forwarded keeps its pending up.
      */
     private static void suppressPiggybackPtt(Context ctx) {
-        if (pttPending) {
+        if (pttPending && pttFireRunnable != null) {
             Log.i(TAG, "suppressing piggyback PTT");
             pttPending = false;
             if (pttFireRunnable != null) {

@@ -53,7 +53,6 @@ class LockedSettingsFragment : Fragment() {
     }
 
     // ---------------------- PIN pad (4 digits) ----
-    private val PIN = "1324"
     private var entered = StringBuilder()
 
     private fun showPin() {
@@ -136,8 +135,9 @@ class LockedSettingsFragment : Fragment() {
     private fun submitPin() {
         // A wrong entry clears the digits and shows the error. The message stays until showPin
         // rebuilds the pad.
-        if (entered.toString() == PIN) { unlocked = true; showSettings() }
-        else { entered = StringBuilder(); pinMsg.text = "סיסמה שגויה"; paintDots() }
+        val right = SettingsPin.check(requireContext(), entered.toString())
+        if (right == true) { unlocked = true; showSettings() }
+        else { entered = StringBuilder(); pinMsg.text = if (right == null) SettingsPin.LOCKED_TEXT else "סיסמה שגויה"; paintDots() }
     }
 
     // ---------------------- settings screen ----------------------

@@ -6,6 +6,12 @@ import il.lansafen.moked.loginAs
 import il.lansafen.moked.seededServer
 import il.lansafen.moked.settle
 import il.lansafen.moked.waitFor
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +48,28 @@ class SessionFeedTest {
         val refused = MokedSocket(app.tokenStore)
         refused.start()
         waitFor("auth required") { refused.state.value == MokedSocket.State.AUTH_REQUIRED }
+    }
+
+    @Test fun stopWhileConnectingLeavesTheFeedIdle() {
+        app.loginAs(server)
+        val slow = MockWebServer()
+        slow.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                Thread.sleep(500)
+                return MockResponse.Builder().webSocketUpgrade(object : WebSocketListener() {
+                    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) = webSocket.close(code, reason).let {}
+                }).build()
+            }
+        }
+        slow.start()
+        app.tokenStore.serverUrl = slow.url("/api").toString()
+        app.socket.start()
+        waitFor("connecting") { slow.requestCount > 0 || app.socket.state.value == MokedSocket.State.CONNECTING }
+        Thread.sleep(100)
+        app.socket.stop()
+        Thread.sleep(1000)
+        assertEquals(MokedSocket.State.IDLE, app.socket.state.value)
+        slow.close()
     }
 
     @Test fun dispatchedCallBecomesTheCurrentEventAndMovesOnTheServer() {

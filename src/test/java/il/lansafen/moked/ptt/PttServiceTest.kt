@@ -3,6 +3,7 @@ package il.lansafen.moked.ptt
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.wifi.WifiManager
 import android.os.Looper
 import il.lansafen.moked.KeepAliveWatchdog
 import il.lansafen.moked.app
@@ -62,6 +63,12 @@ class PttServiceTest {
         waitFor("heartbeat in the feed") { "dev-1" in app.socket.devices.value }
         assertEquals("general", AppState.ptt(app).currentDynamic().slug)
         assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
+
+        val wifi = WifiHold::class.java.getDeclaredField("lock").apply { isAccessible = true }
+        assertTrue((wifi.get(null) as WifiManager.WifiLock).isHeld)
+        service.destroy()
+        assertTrue("the Wi-Fi lock goes with the service", wifi.get(null) == null)
+        service = Robolectric.buildService(PttService::class.java).create()
 
         PttService.stop(app)
         KeepAliveWatchdog().onReceive(app, Intent())

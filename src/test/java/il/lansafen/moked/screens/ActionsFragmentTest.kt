@@ -17,6 +17,7 @@ import il.lansafen.moked.seededServer
 import il.lansafen.moked.settle
 import il.lansafen.moked.util.DisplayMode
 import il.lansafen.moked.waitFor
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,6 +76,14 @@ class ActionsFragmentTest {
         waitFor("no current event") { !view(R.id.btn_abandon).isEnabled }
     }
 
+    @Test fun anAnswerAfterTheScreenClosedIsStillShown() {
+        dispatch(server, """{"kind":"call","message":"שריפה","target_devices":["dev-1"]}""")
+        waitFor("call shown") { view(R.id.btn_arrived).isEnabled }
+        view(R.id.btn_arrived).performClick()
+        main.supportFragmentManager.run { beginTransaction().remove(fragments.first { it is ActionsFragment }).commitNow() }
+        toast("סומן: במקום")
+    }
+
     @Test fun anSosCallIsNotClosedFromTheField() {
         val id = dispatch(server, """{"kind":"sos","message":"מצוקה","target_devices":["dev-1"]}""")
         waitFor("sos shown") { AppState.currentEventId.value == id && view(R.id.btn_abandon).isEnabled }
@@ -103,9 +112,14 @@ class ActionsFragmentTest {
         main.findViewById<ViewPager2>(R.id.pager).setCurrentItem(1, false)
         ShadowLooper.idleMainLooper()
         fun press(label: String) = all(main.window.decorView).first { it is Button && it.text == label && it.isShown }.performClick()
-        listOf("1", "3", "2", "5").forEach(::press)
-        assertTrue(all(main.window.decorView).any { it is TextView && it.text == "סיסמה שגויה" })
+        fun shown(text: String) = all(main.window.decorView).any { it is TextView && it.text == text }
         listOf("1", "3", "2", "4").forEach(::press)
+        assertTrue("the tenant's PIN replaces the built-in one", shown("סיסמה שגויה"))
+        repeat(4) { listOf("9", "9", "9", "9").forEach(::press) }
+        listOf("2", "5", "8", "0").forEach(::press)
+        assertTrue("five wrong entries lock the gate", shown(SettingsPin.LOCKED_TEXT))
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        listOf("2", "5", "8", "0").forEach(::press)
         val rows = all(main.window.decorView).filterIsInstance<TextView>().filter { it.isShown }
         assertTrue(rows.any { it.text == "משתמש: dana" } && rows.any { it.text == "ארגון: t1" })
         rows.first { it.text.startsWith("מצב שקט") }.performClick()

@@ -34,5 +34,11 @@ class Ec800ButtonBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         bridge.onReceive(app, Intent("android.intent.action.PTT.up"))
         assertEquals(3, sent().size)
+
+        bridge.onReceive(app, Intent("android.intent.action.PTT.down"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        bridge.onReceive(app, Intent("android.intent.action.P1.down"))
+        bridge.onReceive(app, Intent("android.intent.action.PTT.up"))
+        assertEquals("a key pressed while talking keeps the release", "il.lansafen.bridge.PTT.up", sent().last())
     }
 }
