@@ -42,12 +42,7 @@ class MainActivityTest {
     @Before fun setUp() = app.loginAs(server)
 
     @After fun tearDown() {
-        app.socket.stop()
-        app.heartbeat.stop()
-        AppState.pttOrNull()?.disconnect()
-        PttKeyManager.shutdown()
-        settle()
-        server.close()
+        app.shutDown(server)
     }
 
     private fun e880() = app.getSharedPreferences("moked_device", Context.MODE_PRIVATE).edit().putInt("ui_mode", 1).commit()

@@ -1,7 +1,9 @@
 package il.lansafen.moked
 
 import android.os.Looper
+import il.lansafen.moked.data.AppState
 import il.lansafen.moked.data.ResponderLoginRequest
+import il.lansafen.moked.ptt.PttKeyManager
 import il.lansafen.moked.stub.StandInServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -70,4 +72,14 @@ fun token(server: StandInServer, tenant: String, user: String, password: String)
 fun settle() {
     Thread.sleep(50)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Stops what a test started on the app (feed, heartbeat, PTT link, key hooks), then the stand-in. */
+fun MokedApplication.shutDown(server: StandInServer) {
+    socket.stop()
+    heartbeat.stop()
+    AppState.pttOrNull()?.disconnect()
+    PttKeyManager.shutdown()
+    settle()
+    server.close()
 }

@@ -4,7 +4,7 @@ import il.lansafen.moked.app
 import il.lansafen.moked.dispatch
 import il.lansafen.moked.loginAs
 import il.lansafen.moked.seededServer
-import il.lansafen.moked.settle
+import il.lansafen.moked.shutDown
 import il.lansafen.moked.waitFor
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
@@ -28,10 +28,7 @@ class SessionFeedTest {
     private val app = app()
 
     @After fun tearDown() {
-        app.socket.stop()
-        app.heartbeat.stop()
-        settle()
-        server.close()
+        app.shutDown(server)
     }
 
     @Test fun feedGetsTheSnapshotThenPushedEventsAndStopsOnABadToken() {

@@ -12,6 +12,7 @@ import il.lansafen.moked.loginAs
 import il.lansafen.moked.screens.Ec800ButtonBridge
 import il.lansafen.moked.seededServer
 import il.lansafen.moked.settle
+import il.lansafen.moked.shutDown
 import il.lansafen.moked.waitFor
 import java.time.Duration
 import org.json.JSONObject
@@ -44,12 +45,7 @@ class PttServiceTest {
 
     @After fun tearDown() {
         service.destroy()
-        app.socket.stop()
-        app.heartbeat.stop()
-        AppState.pttOrNull()?.disconnect()
-        PttKeyManager.shutdown()
-        settle()
-        server.close()
+        app.shutDown(server)
     }
 
     private fun broadcast(action: String) {

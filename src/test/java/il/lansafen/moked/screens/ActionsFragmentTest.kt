@@ -15,6 +15,7 @@ import il.lansafen.moked.dispatch
 import il.lansafen.moked.loginAs
 import il.lansafen.moked.seededServer
 import il.lansafen.moked.settle
+import il.lansafen.moked.shutDown
 import il.lansafen.moked.util.DisplayMode
 import il.lansafen.moked.waitFor
 import java.util.concurrent.TimeUnit
@@ -46,9 +47,7 @@ class ActionsFragmentTest {
     }
 
     @After fun tearDown() {
-        app.socket.stop()
-        settle()
-        server.close()
+        app.shutDown(server)
     }
 
     private fun view(id: Int) = main.findViewById<View>(id)
