@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import il.lansafen.moked.LocaleHelper
+import il.lansafen.moked.MainActivity
 import il.lansafen.moked.MokedApplication
 import il.lansafen.moked.R
 import il.lansafen.moked.data.AppState
@@ -282,7 +283,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun startMain() {
-        startActivity(Intent(this, il.lansafen.moked.MainActivity::class.java))
+        startActivity(Intent(this, MainActivity::class.java))
     }
 
     private fun prefs() = getSharedPreferences("moked_auth", Context.MODE_PRIVATE)

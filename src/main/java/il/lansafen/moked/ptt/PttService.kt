@@ -14,6 +14,8 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
+import android.os.VibrationEffect
+import android.os.Vibrator
 import android.util.Log
 import android.widget.Toast
 
@@ -334,10 +336,10 @@ class PttService : Service() {
      */
     private fun shortBuzz() {
         try {
-            val vibMgr = getSystemService(VIBRATOR_SERVICE) as? android.os.Vibrator ?: return
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            val vibMgr = getSystemService(VIBRATOR_SERVICE) as? Vibrator ?: return
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // One 80 ms pulse at the default amplitude.
-                vibMgr.vibrate(android.os.VibrationEffect.createOneShot(80L, android.os.VibrationEffect.DEFAULT_AMPLITUDE))
+                vibMgr.vibrate(VibrationEffect.createOneShot(80L, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 @Suppress("DEPRECATION")
                 vibMgr.vibrate(80L)
@@ -348,12 +350,12 @@ class PttService : Service() {
     /** Longer vibration pattern confirming a fired SOS. */
     private fun longBuzz() {
         try {
-            val vibMgr = getSystemService(VIBRATOR_SERVICE) as? android.os.Vibrator ?: return
+            val vibMgr = getSystemService(VIBRATOR_SERVICE) as? Vibrator ?: return
             // Off 0, buzz 250, pause 100, buzz 250, pause 100, buzz 400: three pulses over 1100
             // ms. A repeat index of -1 means the pattern plays once.
             val pattern = longArrayOf(0, 250, 100, 250, 100, 400)
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                vibMgr.vibrate(android.os.VibrationEffect.createWaveform(pattern, -1))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibMgr.vibrate(VibrationEffect.createWaveform(pattern, -1))
             } else {
                 @Suppress("DEPRECATION")
                 vibMgr.vibrate(pattern, -1)

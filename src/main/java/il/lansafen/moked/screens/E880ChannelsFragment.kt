@@ -1,10 +1,25 @@
 package il.lansafen.moked.screens
 
 import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import il.lansafen.moked.MainActivity
+import il.lansafen.moked.R
+import il.lansafen.moked.data.AppState
+import il.lansafen.moked.ptt.PTTController
 
 /**
- * E880-v2 — "ערוצים" screen (Kesher / channel list).
+ * The E880 "ערוצים" screen (Kesher / channel list).
  *
  * A plain full-width list of the user's channels. Tapping a row joins that
  * channel via PTTController.connectDynamic.
@@ -14,17 +29,17 @@ class E880ChannelsFragment : Fragment() {
      * Resolved on first use from the application context and cached, so later reads reuse the same
      * controller.
      */
-    private var _ptt: il.lansafen.moked.ptt.PTTController? = null
-    private val ptt: il.lansafen.moked.ptt.PTTController
-        get() = _ptt ?: il.lansafen.moked.data.AppState.ptt(requireContext().applicationContext)
+    private var _ptt: PTTController? = null
+    private val ptt: PTTController
+        get() = _ptt ?: AppState.ptt(requireContext().applicationContext)
             .also { _ptt = it }
-    private var _root: android.widget.ScrollView? = null
-    private var _list: android.widget.LinearLayout? = null
+    private var _root: ScrollView? = null
+    private var _list: LinearLayout? = null
     // Slug of the channel whose row should hold focus across re-renders.
     private var focusedSlug: String? = null
     // Signature of the last drawn list — skip re-render when it didn't change.
     private var lastSig: String? = null
-    private val refresh = android.os.Handler(android.os.Looper.getMainLooper())
+    private val refresh = Handler(Looper.getMainLooper())
     /**
      * Re-posts itself every 3000 ms. It stops once the fragment is detached or its view is gone,
      * and onPause and onDestroyView also remove it.
@@ -38,14 +53,14 @@ class E880ChannelsFragment : Fragment() {
     }
 
     override fun onCreateView(
-        inflater: android.view.LayoutInflater, container: android.view.ViewGroup?,
-        savedInstanceState: android.os.Bundle?,
-    ): android.view.View? {
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
         val v = inflater.inflate(
-            il.lansafen.moked.R.layout.fragment_e880_channels, container, false,
+            R.layout.fragment_e880_channels, container, false,
         )
-        _root = v as android.widget.ScrollView
-        _list = v.findViewById(il.lansafen.moked.R.id.e880_chan_list)
+        _root = v as ScrollView
+        _list = v.findViewById(R.id.e880_chan_list)
         return v
     }
 
@@ -60,7 +75,7 @@ class E880ChannelsFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // Reads _ptt rather than ptt so that pausing never creates a controller.
-        if (_ptt?.onChannelsChanged != null) _ptt?.onChannelsChanged = null
+        _ptt?.onChannelsChanged = null
         refresh.removeCallbacks(refreshTick)
     }
 
@@ -105,8 +120,8 @@ class E880ChannelsFragment : Fragment() {
         lastSig = sig
         list.removeAllViews()
         if (channels.isEmpty()) {
-            val empty = android.widget.TextView(requireContext()).apply {
-                text = "טוען ערוצים…"; textSize = 15f; gravity = android.view.Gravity.CENTER
+            val empty = TextView(requireContext()).apply {
+                text = "טוען ערוצים…"; textSize = 15f; gravity = Gravity.CENTER
                 setTextColor(0x88FFFFFF.toInt()); setPadding(0, dp(24), 0, 0)
             }
             list.addView(empty)
@@ -114,9 +129,9 @@ class E880ChannelsFragment : Fragment() {
             lastSig = null
             return
         }
-        var activeView: android.view.View? = null
+        var activeView: View? = null
         // Own channels first, shared channels after (stable sort over the reversed list).
-        var focusTarget: android.view.View? = null
+        var focusTarget: View? = null
         // sortedBy is stable and false sorts before true. So [a, shared s, b] reverses to [b, s,
         // a] and then sorts to [b, a, s].
         for (dc in channels.reversed().sortedBy { it.isShared }) {
@@ -128,24 +143,24 @@ class E880ChannelsFragment : Fragment() {
             val sharedLabel = sharedFrom?.let { "  ·  📡 $it" } ?: ""
             val base = if (isActive) "● ${dc.displayName}" else dc.displayName
             val label = base + sharedLabel
-            val row = android.widget.TextView(requireContext()).apply {
+            val row = TextView(requireContext()).apply {
             text = label
             textSize = 18f
             setTextColor(channelColor(dc.slug, dc.color))
-            setTypeface(typeface, android.graphics.Typeface.BOLD)
-            gravity = android.view.Gravity.START or android.view.Gravity.CENTER_VERTICAL
+            setTypeface(typeface, Typeface.BOLD)
+            gravity = Gravity.START or Gravity.CENTER_VERTICAL
             // RTL UI; the ● marks the channel the user is actively on.
-            textDirection = android.view.View.TEXT_DIRECTION_RTL
+            textDirection = View.TEXT_DIRECTION_RTL
             setPadding(dp(16), dp(16), dp(16), dp(16))
-            setBackgroundResource(il.lansafen.moked.R.drawable.e880_home_item_bg)
+            setBackgroundResource(R.drawable.e880_home_item_bg)
             isFocusable = true
             isClickable = true
-            layoutParams = android.widget.LinearLayout.LayoutParams(
-                android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-                android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
+            layoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT,
             ).apply { bottomMargin = dp(8) }
             // Records the slug so the next render can put focus back on this row.
-            onFocusChangeListener = android.view.View.OnFocusChangeListener { _, has ->
+            onFocusChangeListener = View.OnFocusChangeListener { _, has ->
                 if (has) focusedSlug = dc.slug
             }
             setOnClickListener {
@@ -153,8 +168,8 @@ class E880ChannelsFragment : Fragment() {
                 focusedSlug = dc.slug
                 ptt.connectDynamic(dc)
                 render()    // refresh the ● active marker
-                (activity as? il.lansafen.moked.MainActivity)
-                    ?.updateE880Title(il.lansafen.moked.R.id.nav_kesher)   // refresh title
+                (activity as? MainActivity)
+                    ?.updateE880Title(R.id.nav_kesher)   // refresh title
             }
             }
             if (isActive) activeView = row

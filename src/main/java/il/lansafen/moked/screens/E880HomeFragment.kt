@@ -1,49 +1,48 @@
 package il.lansafen.moked.screens
 
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import il.lansafen.moked.MainActivity
+import il.lansafen.moked.R
+import il.lansafen.moked.data.AppState
+import il.lansafen.moked.util.DisplayMode
 
 /**
- * E880-v2 — the E880 front page: four big keys
+ * The E880 front page: four big keys
  * (channels, users, calls, settings) and a live "active channel" bubble.
  */
 class E880HomeFragment : Fragment() {
-    private val refresh = android.os.Handler(android.os.Looper.getMainLooper())
+    private val refresh = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         // There is no lifecycle guard here. It relies on onPause removing it, and updateBubble
         // returns early when there is no view.
         override fun run() { updateBubble(); refresh.postDelayed(this, 3000) }
     }
 
-    override fun onCreateView(
-        inflater: android.view.LayoutInflater, container: android.view.ViewGroup?,
-        savedInstanceState: android.os.Bundle?,
-    ): android.view.View? =
-        inflater.inflate(il.lansafen.moked.R.layout.fragment_e880_home, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_e880_home, container, false)
 
-    override fun onViewCreated(
-        view: android.view.View, savedInstanceState: android.os.Bundle?,
-    ) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Null when the fragment is not hosted by MainActivity, in which case the keys do nothing.
-        val host = activity as? il.lansafen.moked.MainActivity
+        val host = activity as? MainActivity
         // Wire each key to open its sub-screen.
-        view.findViewById<android.view.View>(il.lansafen.moked.R.id.e880_btn_channels)
-            .setOnClickListener { host?.openE880Screen(
-                il.lansafen.moked.R.id.nav_kesher) }
-        view.findViewById<android.view.View>(il.lansafen.moked.R.id.e880_btn_users)
-            .setOnClickListener { host?.openE880Screen(
-                il.lansafen.moked.R.id.nav_users) }
-        view.findViewById<android.view.View>(il.lansafen.moked.R.id.e880_btn_calls)
-            .setOnClickListener { host?.openE880Screen(
-                il.lansafen.moked.R.id.nav_events) }
-        view.findViewById<android.view.View>(il.lansafen.moked.R.id.e880_btn_settings)
-            .setOnClickListener { host?.openE880Screen(
-                il.lansafen.moked.R.id.nav_settings) }
+        view.findViewById<View>(R.id.e880_btn_channels).setOnClickListener { host?.openE880Screen(R.id.nav_kesher) }
+        view.findViewById<View>(R.id.e880_btn_users).setOnClickListener { host?.openE880Screen(R.id.nav_users) }
+        view.findViewById<View>(R.id.e880_btn_calls).setOnClickListener { host?.openE880Screen(R.id.nav_events) }
+        view.findViewById<View>(R.id.e880_btn_settings).setOnClickListener { host?.openE880Screen(R.id.nav_settings) }
         // Park the initial D-pad focus on the first key.
-        view.findViewById<android.view.View>(il.lansafen.moked.R.id.e880_btn_channels)
-            .post { view.findViewById<android.view.View>(
-                il.lansafen.moked.R.id.e880_btn_channels).requestFocus() }
+        view.findViewById<View>(R.id.e880_btn_channels)
+            .post { view.findViewById<View>(R.id.e880_btn_channels).requestFocus() }
     }
 
     override fun onResume() {
@@ -59,14 +58,14 @@ class E880HomeFragment : Fragment() {
      *  fill the row; otherwise every tile keeps a fixed width. */
     private fun applyDisplayMode() {
         val v = view ?: return
-        val civ = il.lansafen.moked.util.DisplayMode.isCivilian(requireContext())
-        v.findViewById<android.view.View>(il.lansafen.moked.R.id.e880_btn_calls)
-            ?.visibility = if (civ) android.view.View.GONE else android.view.View.VISIBLE
-        val row = v.findViewById<android.widget.LinearLayout>(il.lansafen.moked.R.id.e880_tiles_row)
+        val civ = DisplayMode.isCivilian(requireContext())
+        v.findViewById<View>(R.id.e880_btn_calls)
+            ?.visibility = if (civ) View.GONE else View.VISIBLE
+        val row = v.findViewById<LinearLayout>(R.id.e880_tiles_row)
         // Civilian mode: the row fills the width; otherwise it wraps its tiles.
-        (row?.layoutParams)?.width =
-            if (civ) android.widget.LinearLayout.LayoutParams.MATCH_PARENT
-            else android.widget.LinearLayout.LayoutParams.WRAP_CONTENT
+        row?.layoutParams?.width =
+            if (civ) LinearLayout.LayoutParams.MATCH_PARENT
+            else LinearLayout.LayoutParams.WRAP_CONTENT
         // Reassigning the mutated params makes the view request a new layout with them.
         row?.layoutParams = row?.layoutParams
         // Civilian mode: tiles share the row equally via layout weights.
@@ -75,14 +74,14 @@ class E880HomeFragment : Fragment() {
         // The fixed width scales with density, e.g. 104 dp at density 2.0 is 208 px. A tile whose
         // parent is not a LinearLayout fails the cast.
         for (id in intArrayOf(
-            il.lansafen.moked.R.id.e880_btn_channels,
-            il.lansafen.moked.R.id.e880_btn_users,
-            il.lansafen.moked.R.id.e880_btn_calls,
-            il.lansafen.moked.R.id.e880_btn_settings,
+            R.id.e880_btn_channels,
+            R.id.e880_btn_users,
+            R.id.e880_btn_calls,
+            R.id.e880_btn_settings,
         )) {
             // A tile missing from the layout is skipped.
-            val tile = v.findViewById<android.view.View>(id) ?: continue
-            (tile.layoutParams as android.widget.LinearLayout.LayoutParams).apply {
+            val tile = v.findViewById<View>(id) ?: continue
+            (tile.layoutParams as LinearLayout.LayoutParams).apply {
                 if (civ) {
                     // Zero width plus weight 1 splits the row equally. With calls GONE, the three
                     // remaining tiles get a third each.
@@ -117,11 +116,10 @@ class E880HomeFragment : Fragment() {
 
     private fun updateBubble() {
         val v = view ?: return
-        val tv = v.findViewById<android.widget.TextView>(il.lansafen.moked.R.id.e880_active_bubble)
-            ?: return
+        val tv = v.findViewById<TextView>(R.id.e880_active_bubble) ?: return
         // If the controller cannot be obtained, the bubble shows "—" instead of failing.
         val svc = try {
-            il.lansafen.moked.data.AppState.ptt(requireContext().applicationContext)
+            AppState.ptt(requireContext().applicationContext)
         } catch (_: Exception) { null }
         if (svc == null) { tv.text = "—"; return }
         val d = resources.displayMetrics.density
@@ -135,7 +133,7 @@ class E880HomeFragment : Fragment() {
             // "·", shows the fallback label.
             tv.text = "📞 $peer"
             val color = 0xFF4DBE66.toInt()
-            tv.background = android.graphics.drawable.GradientDrawable().apply {
+            tv.background = GradientDrawable().apply {
                 cornerRadius = 22f * d
                 // Keeps the RGB and sets alpha to 0x33 (about 20%), e.g. 0xFF4DBE66 becomes
                 // 0x334DBE66. The stroke uses the opaque color.
@@ -151,7 +149,7 @@ class E880HomeFragment : Fragment() {
         tv.text = active.displayName
         val color = channelColor(active.slug, active.color)
         // Rounded, colored-border bubble for the active channel.
-        tv.background = android.graphics.drawable.GradientDrawable().apply {
+        tv.background = GradientDrawable().apply {
             // 22 dp corner radius and a 2 dp stroke, both converted to pixels by density.
             cornerRadius = 22f * d
             setColor((color and 0xFFFFFF) or 0x33000000)

@@ -11,6 +11,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import il.lansafen.moked.MainActivity
+import il.lansafen.moked.R
 import il.lansafen.moked.util.DisplayMode
 import il.lansafen.moked.util.TtsSpeaker
 
@@ -52,7 +53,7 @@ class E880SettingsFragment : Fragment() {
         this.text = text; textSize = 17f; setTypeface(typeface, android.graphics.Typeface.BOLD); setTextColor(color)
         gravity = Gravity.START or Gravity.CENTER_VERTICAL; textDirection = View.TEXT_DIRECTION_RTL
         setPadding(dp(16), dp(16), dp(16), dp(16))
-        setBackgroundResource(il.lansafen.moked.R.drawable.e880_home_item_bg)
+        setBackgroundResource(R.drawable.e880_home_item_bg)
         isClickable = true; isFocusable = true
         layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT

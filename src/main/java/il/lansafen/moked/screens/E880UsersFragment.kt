@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import il.lansafen.moked.MokedApplication
+import il.lansafen.moked.R
 import il.lansafen.moked.data.Device
 import kotlinx.coroutines.launch
 
@@ -47,7 +48,7 @@ class E880UsersFragment : Fragment() {
                 text = name; textSize = 18f; setTextColor(Color.WHITE)
                 gravity = Gravity.START or Gravity.CENTER_VERTICAL; textDirection = View.TEXT_DIRECTION_RTL
                 setPadding(dp(16), dp(14), dp(16), dp(14))
-                setBackgroundResource(il.lansafen.moked.R.drawable.e880_home_item_bg)
+                setBackgroundResource(R.drawable.e880_home_item_bg)
                 isFocusable = true
                 layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
