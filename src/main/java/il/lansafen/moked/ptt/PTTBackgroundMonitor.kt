@@ -73,11 +73,11 @@ class PTTBackgroundMonitor(
             if (data.isEmpty()) return
             // The mask reads the length byte as 0..255; without it, bytes 0x80 and above would be
             // negative.
-            val pubIdLen = data[0].toInt() and 0xff
+            val idLen = data[0].toInt() and 0xff
             // At least one byte must follow the id: with idLen 5 the frame needs 7 or more bytes.
             // Crypto.decrypt then rejects anything under 28 bytes.
-            if (data.size <= 1 + pubIdLen) return
-            val ctAndTag = data.copyOfRange(1 + pubIdLen, data.size)
+            if (data.size <= 1 + idLen) return
+            val ctAndTag = data.copyOfRange(1 + idLen, data.size)
             // Frames that fail to decrypt are dropped without a log, so a wrong key shows up only
             // as silence.
             val pcm = Crypto.decrypt(ctAndTag, key) ?: return

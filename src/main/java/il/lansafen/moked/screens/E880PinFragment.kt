@@ -33,7 +33,7 @@ class E880PinFragment : Fragment() {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             setBackgroundColor(0xFF0E1A12.toInt())
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // The key listener only gets D-pad events while the root holds focus.
             isFocusable = true; isFocusableInTouchMode = true
         }
@@ -42,10 +42,10 @@ class E880PinFragment : Fragment() {
             setTextColor(Color.WHITE); gravity = Gravity.CENTER
             setPadding(0, 0, 0, dp(16))
         })
-        val rowLp = LinearLayout(requireContext()).apply {
+        val row = LinearLayout(requireContext()).apply {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER
         }
-        boxes = (0..3).map { _ ->
+        boxes = (0..3).map {
             TextView(requireContext()).apply {
                 textSize = 30f; setTypeface(typeface, android.graphics.Typeface.BOLD)
                 setTextColor(Color.WHITE); gravity = Gravity.CENTER
@@ -54,8 +54,8 @@ class E880PinFragment : Fragment() {
                 }
             }
         }
-        boxes.forEach { rowLp.addView(it) }
-        root.addView(rowLp)
+        boxes.forEach { row.addView(it) }
+        root.addView(row)
         msg = TextView(requireContext()).apply {
             text = "מעלה/מטה ספרה · ימין/שמאל מעבר · אישור"; textSize = 13f
             setTextColor(0x88FFFFFF.toInt()); gravity = Gravity.CENTER

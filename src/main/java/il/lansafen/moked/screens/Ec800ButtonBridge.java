@@ -60,13 +60,13 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
     private static final String ROM_PTT_UP   = "android.intent.action.PTT.up";
 
     // Internal intents this bridge sends.
-    private static final String K_PTT_DOWN = "il.lansafen.bridge.PTT.down";
-    private static final String K_PTT_UP   = "il.lansafen.bridge.PTT.up";
-    private static final String K_SOS_DOWN = "android.intent.action.SOS.down";
-    private static final String K_SOS_UP   = "android.intent.action.SOS.up";
+    private static final String INTERNAL_PTT_DOWN = "il.lansafen.bridge.PTT.down";
+    private static final String INTERNAL_PTT_UP   = "il.lansafen.bridge.PTT.up";
+    private static final String INTERNAL_SOS_DOWN = "android.intent.action.SOS.down";
+    private static final String INTERNAL_SOS_UP   = "android.intent.action.SOS.up";
 
-    private static final String K_CHANNEL_UP   = "android.intent.action.CHANNELUP.down";
-    private static final String K_CHANNEL_DOWN = "android.intent.action.CHANNELDOWN.down";
+    private static final String INTERNAL_CHANNEL_UP   = "android.intent.action.CHANNELUP.down";
+    private static final String INTERNAL_CHANNEL_DOWN = "android.intent.action.CHANNELDOWN.down";
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static Runnable pttFireRunnable = null;
@@ -136,7 +136,7 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
             f.addAction("com.shli.interphone.PTT_DOWN");
             f.addAction("com.shli.interphone.PTT_UP");
             Ec800ButtonBridge recv = new Ec800ButtonBridge();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(recv, f, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(recv, f);
@@ -165,7 +165,7 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
                     @Override public void run() {
                         if (pttPending) {
                             Log.i(TAG, "PTT.down passed suppression window → forwarding");
-                            ctx.sendBroadcast(new Intent(K_PTT_DOWN));
+                            ctx.sendBroadcast(new Intent(INTERNAL_PTT_DOWN));
                         }
                         pttFireRunnable = null;
                     }
@@ -182,22 +182,22 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
                 }
                 if (pttPending) {
                     pttPending = false;
-                    ctx.sendBroadcast(new Intent(K_PTT_UP));
+                    ctx.sendBroadcast(new Intent(INTERNAL_PTT_UP));
                 }
                 return;
             }
             if (SONIM_PTT_DOWN.equals(action) || VENDOR_START_PTT.equals(action)) {
                 Log.i(TAG, "PTT down from " + action);
-                ctx.sendBroadcast(new Intent(K_PTT_DOWN));
+                ctx.sendBroadcast(new Intent(INTERNAL_PTT_DOWN));
             } else if (SONIM_PTT_UP.equals(action)) {
                 Log.i(TAG, "PTT up from " + action);
-                ctx.sendBroadcast(new Intent(K_PTT_UP));
+                ctx.sendBroadcast(new Intent(INTERNAL_PTT_UP));
             } else if (SONIM_SOS_DOWN.equals(action)) {
                 Log.i(TAG, "SOS down from " + action);
-                ctx.sendBroadcast(new Intent(K_SOS_DOWN));
+                ctx.sendBroadcast(new Intent(INTERNAL_SOS_DOWN));
             } else if (SONIM_SOS_UP.equals(action)) {
                 Log.i(TAG, "SOS up from " + action);
-                ctx.sendBroadcast(new Intent(K_SOS_UP));
+                ctx.sendBroadcast(new Intent(INTERNAL_SOS_UP));
             } else if (SONIM_YELLOW_DOWN.equals(action)) {
                 Log.i(TAG, "YELLOW pressed → channel UP");
                 stepChannel(+1);
@@ -222,12 +222,12 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
             // === Sub-LCD SURE → PTT down ===
             else if (SUBLCD_SURE.equals(action)) {
                 Log.i(TAG, "SUB-LCD SURE → PTT.down");
-                ctx.sendBroadcast(new Intent(K_PTT_DOWN));
+                ctx.sendBroadcast(new Intent(INTERNAL_PTT_DOWN));
             }
             // === Sub-LCD BACK → PTT up ===
             else if (SUBLCD_BACK.equals(action)) {
                 Log.i(TAG, "SUB-LCD BACK → PTT.up");
-                ctx.sendBroadcast(new Intent(K_PTT_UP));
+                ctx.sendBroadcast(new Intent(INTERNAL_PTT_UP));
             }
             // === Channel rotation (P1 = UP, P2 = DOWN) ===
             else if ("android.intent.action.P1.down".equals(action)) {
@@ -260,7 +260,7 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
                     if (ke != null) {
                         boolean down = ke.getAction() == KeyEvent.ACTION_DOWN;
                         Log.i(TAG, "MCX key " + (down ? "DOWN" : "UP") + " code=" + ke.getKeyCode());
-                        ctx.sendBroadcast(new Intent(down ? K_PTT_DOWN : K_PTT_UP));
+                        ctx.sendBroadcast(new Intent(down ? INTERNAL_PTT_DOWN : INTERNAL_PTT_UP));
                     }
                 } catch (Throwable t) { Log.w(TAG, "MCX KeyEvent extract failed", t); }
             }
@@ -277,10 +277,8 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
         if (pttPending && pttFireRunnable != null) {
             Log.i(TAG, "suppressing piggyback PTT");
             pttPending = false;
-            if (pttFireRunnable != null) {
-                handler.removeCallbacks(pttFireRunnable);
-                pttFireRunnable = null;
-            }
+            handler.removeCallbacks(pttFireRunnable);
+            pttFireRunnable = null;
         }
     }
 
@@ -360,7 +358,7 @@ public final class Ec800ButtonBridge extends BroadcastReceiver {
             Object nextChannel = channels.get(next);
             Method getDisplayName = nextChannel.getClass().getMethod("getDisplayName");
             Log.i(TAG, "channel rotate " + idx + " → " + next
-                    + " (" + (String) getDisplayName.invoke(nextChannel) + ")");
+                    + " (" + getDisplayName.invoke(nextChannel) + ")");
             Method connect = pttCls.getDeclaredMethod("connectDynamic",
                     Class.forName("il.lansafen.moked.ptt.PTTController$DynamicChannel"));
             connect.setAccessible(true);

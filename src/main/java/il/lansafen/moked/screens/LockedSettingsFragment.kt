@@ -176,12 +176,12 @@ class LockedSettingsFragment : Fragment() {
         val store = app.tokenStore
         // If the channel lookup throws, the row shows a dash instead of failing to build the
         // screen.
-        val kdRow = try { AppState.ptt(c.applicationContext).currentDynamic().displayName } catch (e: Exception) { "—" }
+        val activeChannel = try { AppState.ptt(c.applicationContext).currentDynamic().displayName } catch (e: Exception) { "—" }
 
         list.addView(infoRow("הגדרות"))
         list.addView(infoRow("משתמש: ${store.username ?: "—"}"))
         list.addView(infoRow("ארגון: ${store.tenantId ?: "—"}"))
-        list.addView(infoRow("ערוץ פעיל: $kdRow"))
+        list.addView(infoRow("ערוץ פעיל: $activeChannel"))
         list.addView(infoRow("גרסה: 2.6.32 (286)"))
 
         // Silent mode toggle (no TX/RX tones); label and colour follow the stored setting.

@@ -12,7 +12,7 @@ object DisplayMode {
      * "tts_enabled" key.
      */
     private const val PREFS = "moked_settings"
-    private const val KEY = "display_civilian"
+    private const val KEY_CIVILIAN = "display_civilian"
     private const val KEY_DEF_CH = "default_channel_slug"
     private const val KEY_SILENT = "silent_mode"
 
@@ -20,11 +20,11 @@ object DisplayMode {
      * False until it has been set once.
      */
     fun isCivilian(ctx: Context): Boolean =
-        ctx.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY, false)
+        ctx.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_CIVILIAN, false)
 
     fun setCivilian(ctx: Context, on: Boolean) {
         ctx.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-            .edit().putBoolean(KEY, on).apply()
+            .edit().putBoolean(KEY_CIVILIAN, on).apply()
     }
 
     /** Which channel the app opens on after login. Defaults to 'operational'. */
