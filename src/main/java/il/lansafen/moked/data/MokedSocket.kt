@@ -193,7 +193,7 @@ class MokedSocket(private val tokenStore: TokenStore) {
 
     private fun handle(msg: JsonObject) {
         // A missing or unknown type is ignored.
-        when (val type = msg.get("type")?.asString) {
+        when (msg.get("type")?.asString) {
             "snapshot" -> {
                 // Both arrays are required; the frame is ignored if either is missing.
                 val evArr = msg.getAsJsonArray("events") ?: return

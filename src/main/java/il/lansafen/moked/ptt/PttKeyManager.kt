@@ -1,6 +1,7 @@
 package il.lansafen.moked.ptt
 
 import android.util.Log
+import android.view.KeyEvent
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,8 +20,8 @@ object PttKeyManager {
 
     /** Keycodes that engage PTT while held. */
     val PTT_KEYCODES: Set<Int> = setOf(
-        79,    // KEYCODE_HEADSETHOOK
-        85,    // KEYCODE_MEDIA_PLAY_PAUSE
+        KeyEvent.KEYCODE_HEADSETHOOK,
+        KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
         134,
         103,
         105,

@@ -79,7 +79,7 @@ class SignalClient(
 
     // ------- out -------
     fun send(msg: JSONObject) {
-        Log.d(TAG, "→ ${msg.toString()}")
+        Log.d(TAG, "→ $msg")
         ws?.send(msg.toString())
     }
 

@@ -97,14 +97,13 @@ class ActionsFragment : Fragment() {
     private fun currentEvent(): Event? {
         val id = AppState.currentEventId.value
         val events = AppState.openEvents.value ?: emptyList()
-        val byMatch = if (id != null) {
+        return if (id != null) {
             // If the id matches no open event, latestEvent is used, even if it is not in the open
             // list.
             events.firstOrNull { it.displayId == id } ?: AppState.latestEvent.value
         } else {
             events.firstOrNull()
         }
-        return byMatch
     }
 
     private fun onArrivedPressed() {
